@@ -1,0 +1,5 @@
+// Stand-in for React Native's ViewManager.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}

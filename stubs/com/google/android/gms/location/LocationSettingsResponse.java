@@ -1,0 +1,5 @@
+// Replaces Play services' LocationSettingsResponse.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}

@@ -1,0 +1,6 @@
+// Replaces Play services' OnFailureListener.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,6 @@
+// Replaces Play services' OnSuccessListener.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
