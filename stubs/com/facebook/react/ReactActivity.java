@@ -15,9 +15,8 @@ public class ReactActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (permissionListener != null
-                && permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-            permissionListener = null;
+        if (permissionListener != null) {
+            permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -38,22 +38,21 @@ public class HostExample {
     final ReactApplicationContext context = new ReactApplicationContext(application);
     final ShadowLocationManager gps = shadowOf(application.getSystemService(LocationManager.class));
 
-    {
-        context.onHostResume(activity);
-    }
-
     Map<String, NativeModule> loadModules() {
         Map<String, NativeModule> modules = new HashMap<>();
         for (NativeModule module : new RCTLocationPackage().createNativeModules(context)) {
             modules.put(module.getName(), module);
         }
+        context.onHostResume(activity);
         return modules;
     }
 
-    void answerPermission() {
+    void answerPermission(boolean granted) {
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
-        shadowOf(application).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(2020, permissions, new int[]{0});
+        if (granted) {
+            shadowOf(application).grantPermissions(permissions);
+        }
+        activity.onRequestPermissionsResult(2020, permissions, new int[]{granted ? 0 : -1});
     }
 
     void deliverFix(double latitude, double longitude) {
@@ -77,7 +76,6 @@ public class HostExample {
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(maps, filter);
     }
 
-    // What JavaScript gets back: the resolved value, or the rejection's message.
     static class Answer implements Promise {
         String text;
 
@@ -98,20 +96,16 @@ public class HostExample {
         double longitude = Double.parseDouble(System.getProperty("longitude"));
         Map<String, NativeModule> modules = loadModules();
         RCTLocationModule location = (RCTLocationModule) modules.get("RCTLocationModule");
-        Answer permitted = new Answer();
-        Answer current = new Answer();
-        Answer navigation = new Answer();
+        Answer answer = new Answer();
 
-        location.hasLocationPermissions(permitted);
-        System.out.println("hasLocationPermissions -> " + permitted.text);
-        location.getCurrentLocation(current);
-        answerPermission();
+        location.getCurrentLocation(answer);
+        answerPermission(true);
         deliverFix(latitude, longitude);
-        System.out.println("getCurrentLocation -> " + current.text);
-        location.hasLocationPermissions(permitted);
-        System.out.println("hasLocationPermissions -> " + permitted.text);
+        System.out.println("getCurrentLocation -> " + answer.text);
+        location.hasLocationPermissions(answer);
+        System.out.println("hasLocationPermissions -> " + answer.text);
         location.startLocation(null);
-        answerPermission();
+        answerPermission(true);
         System.out.println("startLocation -> GPS update requests: " + gpsUpdateRequests());
         context.onHostPause();
         System.out.println("onHostPause -> GPS update requests: " + gpsUpdateRequests());
@@ -120,8 +114,8 @@ public class HostExample {
         WritableMap point = Arguments.createMap();
         point.putDouble("latitude", latitude);
         point.putDouble("longitude", longitude);
-        ((RCTMapNavigationModule) modules.get("RCTMapNavigationModule")).mapNavigation(point, navigation);
+        ((RCTMapNavigationModule) modules.get("RCTMapNavigationModule")).mapNavigation(point, answer);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        System.out.println("mapNavigation -> " + navigation.text + ", started " + started.getData() + " in " + started.getPackage());
+        System.out.println("mapNavigation -> " + answer.text + ", started " + started.getData() + " in " + started.getPackage());
     }
 }

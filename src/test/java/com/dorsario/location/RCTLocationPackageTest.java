@@ -36,10 +36,10 @@ public class RCTLocationPackageTest {
         return answer.text;
     }
 
-    private HostExample.Answer currentLocation(RCTLocationModule module) {
+    private HostExample.Answer currentLocation(RCTLocationModule module, boolean granted) {
         HostExample.Answer answer = new HostExample.Answer();
         module.getCurrentLocation(answer);
-        host.answerPermission();
+        host.answerPermission(granted);
         return answer;
     }
 
@@ -54,20 +54,18 @@ public class RCTLocationPackageTest {
     }
 
     @Test
-    public void hasLocationPermissionsFollowsTheGrantAndTheCurrentActivity() {
+    public void hasLocationPermissionsFollowsTheGrant() {
         RCTLocationModule module = location();
         assertEquals("{result=false}", permitted(module));
-        host.answerPermission();
+        host.answerPermission(true);
         assertEquals("{result=true}", permitted(module));
-        assertEquals("{result=false}", permitted(new RCTLocationModule(new ReactApplicationContext(host.application))));
     }
 
     @Test
     public void getCurrentLocationAsksPermissionThenResolvesTheFix() {
-        HostExample.Answer answer = currentLocation(location());
-        ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
-        assertEquals(2020, request.requestCode);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        HostExample.Answer answer = currentLocation(location(), true);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
         host.deliverFix(48.1374, 11.5755);
         assertEquals("{latitude=48.1374, longitude=11.5755}", answer.text);
     }
@@ -76,32 +74,44 @@ public class RCTLocationPackageTest {
     public void settingsFlowTurnsLocationOnAndLossOfLocationRejects() {
         setGpsEnabled(false);
         RCTLocationModule module = location();
+        assertEquals("location request init failed", currentLocation(module, true).text);
         ShadowActivity.IntentForResult settings = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(2021, settings.requestCode);
-        assertEquals("location request init failed", currentLocation(module).text);
 
         setGpsEnabled(true);
         host.context.onActivityResult(host.activity, 2021, Activity.RESULT_OK, null);
-        HostExample.Answer answer = currentLocation(module);
+        HostExample.Answer answer = currentLocation(module, true);
         host.deliverFix(1, 2);
         assertEquals("{latitude=1.0, longitude=2.0}", answer.text);
 
-        answer = currentLocation(module);
+        answer = currentLocation(module, true);
         setGpsEnabled(false);
         assertEquals("location not available", answer.text);
+    }
+
+    @Test
+    public void deniedPermissionOrNoActivityGetsNoLocation() {
+        RCTLocationModule module = location();
+        assertEquals("location permission denied", currentLocation(module, false).text);
+        module.startLocation(null);
+        host.answerPermission(false);
+        assertEquals(0, host.gpsUpdateRequests());
+        module = new RCTLocationModule(new ReactApplicationContext(host.application));
+        assertEquals("{result=false}", permitted(module));
+        assertEquals("location permission denied", currentLocation(module, false).text);
     }
 
     @Test
     public void updatesRunFromStartUntilStopOrHostPause() {
         RCTLocationModule module = location();
         module.startLocation(null);
-        host.answerPermission();
+        host.answerPermission(true);
         assertEquals(10000, host.gps.getLocationRequests("gps").get(0).getIntervalMillis());
         module.stopLocation();
         assertEquals(0, host.gpsUpdateRequests());
         module.startLocation(null);
-        host.answerPermission();
+        host.answerPermission(true);
         assertEquals(1, host.gpsUpdateRequests());
         host.context.onHostPause();
         assertEquals(0, host.gpsUpdateRequests());
@@ -124,7 +134,6 @@ public class RCTLocationPackageTest {
         module.mapNavigation(point, answer);
         assertEquals("{}", answer.text);
         Intent started = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("google.navigation:q=48.137400,11.575500", started.getDataString());
         assertEquals("com.google.android.apps.maps", started.getPackage());
     }

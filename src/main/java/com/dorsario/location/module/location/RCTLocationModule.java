@@ -62,7 +62,7 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
 
         // Prior to Marshmallow, Manifest.xml permissions are automatically granted
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            result.putBoolean("result", false);
+            result.putBoolean("result", true);
             promise.resolve(result);
             return;
         }
@@ -94,7 +94,9 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
             requestPermissions(new PermissionListener() {
                 @Override
                 public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-                    locationUpdateListener();
+                    if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+                        locationUpdateListener();
+                    }
                     return false;
                 }
             });
@@ -193,6 +195,10 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
             requestPermissions(new PermissionListener() {
                 @Override
                 public boolean onRequestPermissionsResult(int requestCode, String[] grantResults, int[] success) {
+                    if (success.length == 0 || success[0] != PackageManager.PERMISSION_GRANTED) {
+                        promise.reject(new Exception("location permission denied"));
+                        return false;
+                    }
                     getLastLocation(null);
                     updateLocationInfo(promise);
                     return false;
@@ -240,6 +246,7 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
         if (mLocationRequest != null && mLocationRequestInitSuccess) {
             getFusedLocationProviderClient().requestLocationUpdates(mLocationRequest, mLocationCallback, getReactApplicationContext().getMainLooper());
         } else {
+            initLocationSetting();
             promise.reject(new Exception("location request init failed"));
         }
     }
@@ -294,6 +301,8 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         if (reactActivity != null) {
             reactActivity.requestPermissions(permissions, LOCATION_PERMISSION_REQUEST_CODE, listener);
+        } else {
+            listener.onRequestPermissionsResult(LOCATION_PERMISSION_REQUEST_CODE, permissions, new int[]{PackageManager.PERMISSION_DENIED});
         }
     }
 
