@@ -1,4 +1,4 @@
-// Stand-in for React Native's Arguments: its maps are kept in Java, not in native code.
+// Stand-in for React Native's Arguments, with maps kept in Java.
 package com.facebook.react.bridge;
 
 import java.util.HashMap;

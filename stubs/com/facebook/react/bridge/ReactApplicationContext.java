@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactApplicationContext: hands the host's events on to the modules.
+// Stand-in for React Native's ReactApplicationContext.
 package com.facebook.react.bridge;
 
 import android.app.Activity;

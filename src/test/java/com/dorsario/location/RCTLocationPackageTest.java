@@ -64,8 +64,9 @@ public class RCTLocationPackageTest {
     @Test
     public void getCurrentLocationAsksPermissionThenResolvesTheFix() {
         HostExample.Answer answer = currentLocation(location(), true);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
+        assertEquals(2020, request.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         host.deliverFix(48.1374, 11.5755);
         assertEquals("{latitude=48.1374, longitude=11.5755}", answer.text);
     }
@@ -134,6 +135,7 @@ public class RCTLocationPackageTest {
         module.mapNavigation(point, answer);
         assertEquals("{}", answer.text);
         Intent started = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("google.navigation:q=48.137400,11.575500", started.getDataString());
         assertEquals("com.google.android.apps.maps", started.getPackage());
     }

@@ -1,4 +1,4 @@
-// Replaces Play services' LocationRequest, on Android's; its priorities are Android's qualities.
+// Replaces Play services' LocationRequest with Android's; priorities map to qualities.
 package com.google.android.gms.location;
 
 public class LocationRequest {
