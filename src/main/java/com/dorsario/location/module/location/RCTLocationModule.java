@@ -178,8 +178,7 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
     private void settingFailedFixed(Exception e) {
         try {
             if (e instanceof ResolvableApiException) {
-                ResolvableApiException resolvableApiException = (ResolvableApiException) e;
-                resolvableApiException.startResolutionForResult(getCurrentActivity(), REQUEST_CHECK_SETTINGS);
+                ((ResolvableApiException) e).startResolutionForResult(getCurrentActivity(), REQUEST_CHECK_SETTINGS);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
