@@ -93,8 +93,8 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
         } else {
             requestPermissions(new PermissionListener() {
                 @Override
-                public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-                    if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+                public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         locationUpdateListener();
                     }
                     return false;
@@ -193,8 +193,8 @@ public class RCTLocationModule extends ReactContextBaseJavaModule implements ILo
         } else {
             requestPermissions(new PermissionListener() {
                 @Override
-                public boolean onRequestPermissionsResult(int requestCode, String[] grantResults, int[] success) {
-                    if (success.length == 0 || success[0] != PackageManager.PERMISSION_GRANTED) {
+                public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         promise.reject(new Exception("location permission denied"));
                         return false;
                     }
